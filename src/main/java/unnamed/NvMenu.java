@@ -35,6 +35,14 @@ public class NvMenu {
         }
     }
 
+    /**
+     * Recompute the start row and the selection for the current hasHeader
+     */
+    public void reset() {
+        computeStartY();
+        updateSelection();
+    }
+
     private void computeStartY() {
         if (hasHeader) {
             // Centers the visible rows with a spacing of 5 between them. Example with no header:
@@ -56,29 +64,29 @@ public class NvMenu {
     public void handleInput(MahjonggMatchCanvas canvas) {
 
         if (hasHeader) {
-            if (canvas.keyConsumed[4]) {
-                canvas.keyConsumed[4] = false;
+            if (canvas.keyUsed[4]) {
+                canvas.keyUsed[4] = false;
 
                 selected--;
                 if (selected < 0) {
                     selected = count - 1;
                 }
             }
-            if (canvas.keyConsumed[5]) {
-                canvas.keyConsumed[5] = false;
+            if (canvas.keyUsed[5]) {
+                canvas.keyUsed[5] = false;
                 selected++;
                 if (selected >= count) {
                     selected = 0;
                 }
             }
-            if (canvas.keyConsumed[6]) {
-                canvas.keyConsumed[6] = false;
+            if (canvas.keyUsed[6]) {
+                canvas.keyUsed[6] = false;
                 canvas.onMenuSelected(selected);
             }
 
         } else {
-            if (canvas.keyConsumed[4]) {
-                canvas.keyConsumed[4] = false;
+            if (canvas.keyUsed[4]) {
+                canvas.keyUsed[4] = false;
 
                 selected--;
                 // Without a header, wrapping stays within 1 to count - 1 so that item 0 is
@@ -87,15 +95,15 @@ public class NvMenu {
                     selected = count - 1;
                 }
             }
-            if (canvas.keyConsumed[5]) {
-                canvas.keyConsumed[5] = false;
+            if (canvas.keyUsed[5]) {
+                canvas.keyUsed[5] = false;
                 selected++;
                 if (selected >= count) {
                     selected = 1;
                 }
             }
-            if (canvas.keyConsumed[6]) {
-                canvas.keyConsumed[6] = false;
+            if (canvas.keyUsed[6]) {
+                canvas.keyUsed[6] = false;
                 canvas.onMenuSelected(selected);
             }
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import util.DisplayHelper;
+import wrapper.MidletWrapper;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -50,7 +50,7 @@ public class NvProfile extends Form implements CommandListener {
         if (c == okCommand) {
             readName();
             canvas.showMenu();
-            DisplayHelper.setCurrent(display, canvas);
+            MidletWrapper.setCurrent(display, canvas);
         }
     }
 
