@@ -408,7 +408,7 @@ public class MahjonggMatchCanvas extends Canvas implements CommandListener, Runn
     case STATE_WIN:
       drawGame(g);
 
-      this.drawCenteredText(g, TextResources.getString(9), fntLarge);
+      this.drawCenteredText(g, TextResources.getString(10), fntLarge);
 
       winTimer += timeDelta;
       // The win text stays for over 3 s. The high-score screen follows only if the player has an
@@ -430,7 +430,7 @@ public class MahjonggMatchCanvas extends Canvas implements CommandListener, Runn
     case STATE_LOSE:
       drawGame(g);
 
-      this.drawCenteredText(g, TextResources.getString(10), fntLarge);
+      this.drawCenteredText(g, TextResources.getString(9), fntLarge);
 
       loseTimer += timeDelta;
       if(loseTimer > 3000) {
