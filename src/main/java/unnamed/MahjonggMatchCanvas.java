@@ -493,6 +493,8 @@ public class MahjonggMatchCanvas extends Canvas implements CommandListener, Runn
    * Set state to high scores
    */
   private void showHighScores() {
+    // Clears select so the release of the last tile's selection does not leave the screen at once.
+    keyUsed[KEY_SELECT] = false;
     gameState = STATE_HIGH_SCORES;
   }
 
@@ -759,6 +761,7 @@ public class MahjonggMatchCanvas extends Canvas implements CommandListener, Runn
   private void showCreditsScroll() {
     // Credits start just below the bottom edge.
     this.yCredits = this.getHeight();
+    keyUsed[KEY_SELECT] = false;
     gameState = STATE_CREDITS;
   }
 
