@@ -6,8 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.*;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -33,8 +35,12 @@ public class GameTest {
   private static final int HIGH_SCORES = 11;
 
   @BeforeClass
-  public static void startMidlet() {
+  public static void startMidlet() throws Exception {
     start();
+    // A known deal, whose first board has free tiles that match
+    Field random = MahjonggMatchCanvas.class.getDeclaredField("random");
+    random.setAccessible(true);
+    random.set(canvas, new Random(1));
   }
 
   private static NvMenu menu() {
@@ -194,7 +200,7 @@ public class GameTest {
     // A free tile, and a free tile of the same face
     int first = -1;
     int second = -1;
-    for(int i = 0; second == -1; i++) {
+    for(int i = 0; second == -1 && i < board.tiles.length; i++) {
       for(int j = i + 1; j < board.tiles.length; j++) {
         if(board.tiles[i] != -1 && board.tiles[i] == board.tiles[j] && board.isFree(i) && board.isFree(j)) {
           first = i;
@@ -203,6 +209,7 @@ public class GameTest {
         }
       }
     }
+    assertTrue(second != -1);
     moveCursorTo(first);
     sleep(100);
     assertSame(canvas.imgCursorHand, field(canvas.cursor, "image"));
