@@ -64,7 +64,7 @@ public class NvHighScores {
         } catch (RecordStoreException ex) {
             System.out.println(ex);
             ex.printStackTrace();
-            success = false;
+            return false;
         }
 
         try {
@@ -72,7 +72,7 @@ public class NvHighScores {
         } catch (RecordStoreException ex) {
             System.out.println(ex);
             ex.printStackTrace();
-            success = false;
+            return false;
         }
         scores.removeAllElements();
         try {
@@ -131,6 +131,7 @@ public class NvHighScores {
         } catch (RecordStoreException ex) {
             System.out.println(ex);
             ex.printStackTrace();
+            return;
         }
 
         try {
@@ -138,6 +139,7 @@ public class NvHighScores {
         } catch (RecordStoreException ex) {
             System.out.println(ex);
             ex.printStackTrace();
+            return;
         }
         try {
             while (records.hasNextElement()) {

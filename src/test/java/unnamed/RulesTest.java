@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static unnamed.Emulator.*;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 
 import wrapper.MidletWrapper;
 
@@ -101,5 +108,30 @@ public class RulesTest {
     table.submitScore(30);
     table.save();
     assertEquals(rows(table), rows(new NvHighScores(profile, 176, 220, null)));
+  }
+
+  @Test
+  public void highScoresFallBackWhenTheStoreCannotOpen() {
+    Common host = (Common) MIDletBridge.getMicroEmulator();
+    final RecordStoreManager stores = host.getRecordStoreManager();
+    // A device whose storage is full: every store fails to open
+    host.setRecordStoreManager((RecordStoreManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class[] {RecordStoreManager.class}, new InvocationHandler() {
+          public Object invoke(final Object proxy, final Method method, final Object[] args) throws Throwable {
+            if(method.getName().equals("openRecordStore")) throw new RecordStoreFullException();
+            return method.invoke(stores, args);
+          }
+        }));
+    try {
+      enter(profile, "Eve");
+      NvHighScores table = new NvHighScores(profile, 176, 220, null);
+      assertEquals("Noname 0, Noname 0, Noname 0, Noname 0, Noname 0, Noname 0, ", rows(table));
+      table.submitScore(5);
+      table.save();
+      assertEquals("Eve 5, Noname 0, Noname 0, Noname 0, Noname 0, Noname 0, ", rows(table));
+    }
+    finally {
+      host.setRecordStoreManager(stores);
+    }
   }
 }
