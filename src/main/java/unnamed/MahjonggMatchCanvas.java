@@ -292,12 +292,13 @@ public class MahjonggMatchCanvas extends Canvas implements CommandListener, Runn
         // Flush graphics to screen
         this.serviceRepaints();
 
-        // timeDelta spans the whole previous iteration, waits included. Example: a 8 ms delta
-        // waits 12 ms to keep roughly 20 ms per frame.
-        if(timeDelta < sleepTime) {
+        // The wait tops up the time spent on this frame's own work. Example: 8 ms of work waits
+        // 12 ms to keep roughly 20 ms per frame.
+        long workTime = System.currentTimeMillis() - currentTime;
+        if(workTime < sleepTime) {
           synchronized(this) {
             // wait() needs this object's monitor, hence the synchronized block.
-            wait(sleepTime - timeDelta);
+            wait(sleepTime - workTime);
           }
         }
         else if(thisThread != null) {
