@@ -46,7 +46,7 @@ public class MahjonggMatchCanvas extends Canvas implements CommandListener, Runn
   
   // Key state
   private static final int KEY_COMMAND = 0;
-  private static final int KEY_2       = 1;
+  private static final int KEY_POUND   = 1;
   private static final int KEY_LEFT    = 2;
   private static final int KEY_RIGHT   = 3;
   private static final int KEY_UP      = 4;
@@ -180,7 +180,7 @@ public class MahjonggMatchCanvas extends Canvas implements CommandListener, Runn
     imgCursorStop = MahjonggMatchMIDlet.loadImage("cursor_stop");
 
     // Background image
-    initBackBuffer_plusPlay(this.getWidth(), this.getHeight());
+    initBackgroundImage(this.getWidth(), this.getHeight());
 
     // Back buffer
     initBackBuffer(this.getWidth(), this.getHeight());
@@ -228,7 +228,7 @@ public class MahjonggMatchCanvas extends Canvas implements CommandListener, Runn
    * @param width int
    * @param height int
    */
-  private void initBackBuffer_plusPlay(final int width, final int height) {
+  private void initBackgroundImage(final int width, final int height) {
     backgroundImage = Image.createImage(width, height);
 
     Graphics backgroundGraphics = backgroundImage.getGraphics();
@@ -1029,8 +1029,8 @@ public class MahjonggMatchCanvas extends Canvas implements CommandListener, Runn
     }
     // '#' key
     else if (keyCode == '#') {
-      keyHeldDown[KEY_2] = true;
-      keyUsed[KEY_2] = false;
+      keyHeldDown[KEY_POUND] = true;
+      keyUsed[KEY_POUND] = false;
     }
   }
 
@@ -1101,8 +1101,8 @@ public class MahjonggMatchCanvas extends Canvas implements CommandListener, Runn
     }
     // '#' key
     else if (keyCode == '#') {
-      keyHeldDown[KEY_2] = false;
-      keyUsed[KEY_2] = true;
+      keyHeldDown[KEY_POUND] = false;
+      keyUsed[KEY_POUND] = true;
     }
   }
 
