@@ -49,9 +49,9 @@ public class MahjonggMatchCanvas extends Canvas implements CommandListener, Runn
   private static final int KEY_POUND   = 1;
   private static final int KEY_LEFT    = 2;
   private static final int KEY_RIGHT   = 3;
-  private static final int KEY_UP      = 4;
-  private static final int KEY_DOWN    = 5;
-  private static final int KEY_SELECT  = 6;
+  static final int KEY_UP      = 4;
+  static final int KEY_DOWN    = 5;
+  static final int KEY_SELECT  = 6;
   /**
    * Indexed by the KEY_* constants, so the size 7 must cover the highest index, KEY_SELECT = 6.
    * True from press until release.

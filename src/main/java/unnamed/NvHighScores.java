@@ -261,11 +261,11 @@ public class NvHighScores {
         g.setFont(font);
 
         // Each string is drawn twice: first in a dark color, then in a bright color one pixel down
-        // and right, which gives a drop shadow. Anchor 20 is TOP | LEFT.
+        // and right, which gives a drop shadow.
         g.setColor(64, 32, 0);
-        g.drawString(text, middleTextOffset, offsetY, 20);
+        g.drawString(text, middleTextOffset, offsetY, Graphics.LEFT | Graphics.TOP);
         g.setColor(255, 128, 0);
-        g.drawString(text, middleTextOffset + 1, offsetY + 1, 20);
+        g.drawString(text, middleTextOffset + 1, offsetY + 1, Graphics.LEFT | Graphics.TOP);
 
         // Skips the title row plus an empty row before the first entry.
         offsetY += (height + height + 3);
@@ -277,26 +277,26 @@ public class NvHighScores {
             // case-insensitive match as findPlayerIndex.
             if (playerName.compareTo(s.name.toUpperCase()) == 0) {
                 g.setColor(64, 64, 0);
-                g.drawString(s.name, playerNameOffset, offsetY, 20);
+                g.drawString(s.name, playerNameOffset, offsetY, Graphics.LEFT | Graphics.TOP);
                 g.setColor(255, 255, 0);
-                g.drawString(s.name, playerNameOffset + 1, offsetY + 1, 20);
+                g.drawString(s.name, playerNameOffset + 1, offsetY + 1, Graphics.LEFT | Graphics.TOP);
 
                 scoreString = Integer.toString(s.score);
                 g.setColor(64, 64, 0);
-                g.drawString(scoreString, scoreOffset - font.stringWidth(scoreString), offsetY, 20);
+                g.drawString(scoreString, scoreOffset - font.stringWidth(scoreString), offsetY, Graphics.LEFT | Graphics.TOP);
                 g.setColor(255, 255, 0);
-                g.drawString(scoreString, (scoreOffset - font.stringWidth(scoreString)) + 1, offsetY + 1, 20);
+                g.drawString(scoreString, (scoreOffset - font.stringWidth(scoreString)) + 1, offsetY + 1, Graphics.LEFT | Graphics.TOP);
             } else {
                 g.setColor(64, 32, 0);
-                g.drawString(s.name, playerNameOffset, offsetY, 20);
+                g.drawString(s.name, playerNameOffset, offsetY, Graphics.LEFT | Graphics.TOP);
                 g.setColor(255, 128, 0);
-                g.drawString(s.name, playerNameOffset + 1, offsetY + 1, 20);
+                g.drawString(s.name, playerNameOffset + 1, offsetY + 1, Graphics.LEFT | Graphics.TOP);
 
                 scoreString = Integer.toString(s.score);
                 g.setColor(64, 32, 0);
-                g.drawString(scoreString, scoreOffset - font.stringWidth(scoreString), offsetY, 20);
+                g.drawString(scoreString, scoreOffset - font.stringWidth(scoreString), offsetY, Graphics.LEFT | Graphics.TOP);
                 g.setColor(255, 128, 0);
-                g.drawString(scoreString, (scoreOffset - font.stringWidth(scoreString)) + 1, offsetY + 1, 20);
+                g.drawString(scoreString, (scoreOffset - font.stringWidth(scoreString)) + 1, offsetY + 1, Graphics.LEFT | Graphics.TOP);
             }
             offsetY += height + 3;
         }

@@ -57,36 +57,36 @@ public class NvMenu {
     }
 
     /**
-     * Each key flag is cleared when handled, so one press acts once. Flag 4 moves the selection
-     * back and flag 5 moves it forward, both wrapping around. Flag 6 passes the selected index to
-     * the canvas.
+     * Each key flag is cleared when handled, so one press acts once. KEY_UP moves the selection
+     * back and KEY_DOWN moves it forward, both wrapping around. KEY_SELECT passes the selected
+     * index to the canvas.
      */
     public void handleInput(MahjonggMatchCanvas canvas) {
 
         if (hasHeader) {
-            if (canvas.keyUsed[4]) {
-                canvas.keyUsed[4] = false;
+            if (canvas.keyUsed[MahjonggMatchCanvas.KEY_UP]) {
+                canvas.keyUsed[MahjonggMatchCanvas.KEY_UP] = false;
 
                 selected--;
                 if (selected < 0) {
                     selected = count - 1;
                 }
             }
-            if (canvas.keyUsed[5]) {
-                canvas.keyUsed[5] = false;
+            if (canvas.keyUsed[MahjonggMatchCanvas.KEY_DOWN]) {
+                canvas.keyUsed[MahjonggMatchCanvas.KEY_DOWN] = false;
                 selected++;
                 if (selected >= count) {
                     selected = 0;
                 }
             }
-            if (canvas.keyUsed[6]) {
-                canvas.keyUsed[6] = false;
+            if (canvas.keyUsed[MahjonggMatchCanvas.KEY_SELECT]) {
+                canvas.keyUsed[MahjonggMatchCanvas.KEY_SELECT] = false;
                 canvas.onMenuSelected(selected);
             }
 
         } else {
-            if (canvas.keyUsed[4]) {
-                canvas.keyUsed[4] = false;
+            if (canvas.keyUsed[MahjonggMatchCanvas.KEY_UP]) {
+                canvas.keyUsed[MahjonggMatchCanvas.KEY_UP] = false;
 
                 selected--;
                 // Without a header, wrapping stays within 1 to count - 1 so that item 0 is
@@ -95,15 +95,15 @@ public class NvMenu {
                     selected = count - 1;
                 }
             }
-            if (canvas.keyUsed[5]) {
-                canvas.keyUsed[5] = false;
+            if (canvas.keyUsed[MahjonggMatchCanvas.KEY_DOWN]) {
+                canvas.keyUsed[MahjonggMatchCanvas.KEY_DOWN] = false;
                 selected++;
                 if (selected >= count) {
                     selected = 1;
                 }
             }
-            if (canvas.keyUsed[6]) {
-                canvas.keyUsed[6] = false;
+            if (canvas.keyUsed[MahjonggMatchCanvas.KEY_SELECT]) {
+                canvas.keyUsed[MahjonggMatchCanvas.KEY_SELECT] = false;
                 canvas.onMenuSelected(selected);
             }
         }
@@ -123,14 +123,14 @@ public class NvMenu {
             g.setFont(font);
             if (i == selected) {
                 g.setColor(64, 64, 0);
-                g.drawString(items[i], offsetX, offsetY, 20);
+                g.drawString(items[i], offsetX, offsetY, Graphics.LEFT | Graphics.TOP);
                 g.setColor(255, 255, 0);
-                g.drawString(items[i], offsetX + 1, offsetY + 1, 20);
+                g.drawString(items[i], offsetX + 1, offsetY + 1, Graphics.LEFT | Graphics.TOP);
             } else {
                 g.setColor(64, 32, 0);
-                g.drawString(items[i], offsetX, offsetY, 20);
+                g.drawString(items[i], offsetX, offsetY, Graphics.LEFT | Graphics.TOP);
                 g.setColor(255, 128, 0);
-                g.drawString(items[i], offsetX + 1, offsetY + 1, 20);
+                g.drawString(items[i], offsetX + 1, offsetY + 1, Graphics.LEFT | Graphics.TOP);
             }
             offsetY += font.getHeight() + spacing;
         }

@@ -40,21 +40,21 @@ public class RulesTest {
     NvMenu menu = new NvMenu(new String[7], 7, new NvRectangle(0, 0, 176, 220), Font.getDefaultFont());
 
     assertEquals(1, menu.selected);
-    keys.keyUsed[4] = true;
+    keys.keyUsed[MahjonggMatchCanvas.KEY_UP] = true;
     menu.handleInput(keys);
     assertEquals(6, menu.selected);
-    assertFalse(keys.keyUsed[4]);
-    keys.keyUsed[5] = true;
+    assertFalse(keys.keyUsed[MahjonggMatchCanvas.KEY_UP]);
+    keys.keyUsed[MahjonggMatchCanvas.KEY_DOWN] = true;
     menu.handleInput(keys);
     assertEquals(1, menu.selected);
 
     menu.hasHeader = true;
     menu.reset();
     assertEquals(0, menu.selected);
-    keys.keyUsed[4] = true;
+    keys.keyUsed[MahjonggMatchCanvas.KEY_UP] = true;
     menu.handleInput(keys);
     assertEquals(6, menu.selected);
-    keys.keyUsed[5] = true;
+    keys.keyUsed[MahjonggMatchCanvas.KEY_DOWN] = true;
     menu.handleInput(keys);
     assertEquals(0, menu.selected);
   }
