@@ -80,12 +80,8 @@ public class NvHighScores {
                 int id = records.nextRecordId();
                 ByteArrayInputStream byteInput = new ByteArrayInputStream(store.getRecord(id));
                 DataInputStream dataInput = new DataInputStream(byteInput);
-                String name;
-                int score;
                 try {
-                    name = dataInput.readUTF();
-                    score = dataInput.readInt();
-                    insertSorted(new NvHighScore(name, score));
+                    insertSorted(new NvHighScore(dataInput.readUTF(), dataInput.readInt()));
                 } catch (EOFException ex) {
                     System.out.println(ex);
                     ex.printStackTrace();
@@ -124,8 +120,6 @@ public class NvHighScores {
         DataOutputStream dataOutput = new DataOutputStream(byteOutput);
         byte[] bytes;
 
-        int i;
-
         try {
             store = RecordStore.openRecordStore("mahmatch.hsc", true);
         } catch (RecordStoreException ex) {
@@ -155,7 +149,7 @@ public class NvHighScores {
             System.out.println(ex);
             ex.printStackTrace();
         }
-        for (i = 0; i < getCount(); i++) {
+        for (int i = 0; i < getCount(); i++) {
             NvHighScore s = (NvHighScore) scores.elementAt(i);
             try {
                 dataOutput.writeUTF(s.name);
@@ -227,17 +221,14 @@ public class NvHighScores {
             }
         }
         scores.addElement(newScore);
-        return;
     }
 
     public int findPlayerIndex() {
-        int i;
         String playerName = profile.getPlayerName();
-        for (i = 0; i < getCount(); i++) {
+        for (int i = 0; i < getCount(); i++) {
             String upperName = playerName.toUpperCase();
             NvHighScore s = (NvHighScore) scores.elementAt(i);
-            int res = upperName.compareTo(s.name.toUpperCase());
-            if (res == 0) {
+            if (upperName.compareTo(s.name.toUpperCase()) == 0) {
                 return i;
             }
         }
@@ -246,11 +237,11 @@ public class NvHighScores {
 
     public void paint(Graphics g) {
         String text = TextResources.getString(2);
-        int height = font.getHeight();
+        int fontHeight = font.getHeight();
         // Centers getCount() + 2 rows (title, a gap row and the entries) with 3 pixels between
         // rows. Example: font height 12, 6 entries and a screen height of 200 give a block of 8 *
         // 12 + 7 * 3 = 117, so offsetY = (200 - 117) / 2 = 41.
-        int offsetY = (this.height - ((height * (getCount() + 2)) + (3 * ((getCount() + 2) - 1)))) / 2;
+        int offsetY = (this.height - ((fontHeight * (getCount() + 2)) + (3 * ((getCount() + 2) - 1)))) / 2;
         // Template of the widest expected row, used to align name and score columns
         String scoreString = "Jane Doeson   9999";
         int middleTextOffset = (width - font.stringWidth(text)) / 2;
@@ -268,7 +259,7 @@ public class NvHighScores {
         g.drawString(text, middleTextOffset + 1, offsetY + 1, Graphics.LEFT | Graphics.TOP);
 
         // Skips the title row plus an empty row before the first entry.
-        offsetY += (height + height + 3);
+        offsetY += (fontHeight + fontHeight + 3);
 
         String playerName = profile.getPlayerName().toUpperCase();
         for (int i = 0; i < getCount(); i++) {
@@ -298,7 +289,7 @@ public class NvHighScores {
                 g.setColor(255, 128, 0);
                 g.drawString(scoreString, (scoreOffset - font.stringWidth(scoreString)) + 1, offsetY + 1, Graphics.LEFT | Graphics.TOP);
             }
-            offsetY += height + 3;
+            offsetY += fontHeight + 3;
         }
     }
 }
