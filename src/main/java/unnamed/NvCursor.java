@@ -78,16 +78,16 @@ public class NvCursor {
   public void move(final int dx, final int dy) {
     // Clamp keeps the whole image inside the play area. Example: a 16 px wide image gives x from
     // offset to offset+160.
-    int margin_x = this.canvas.m_nOffsetX + (176 - width);
-    int margin_y = this.canvas.m_nOffsetY + (208 - height);
+    int maxX = this.canvas.m_nOffsetX + (176 - width);
+    int maxY = this.canvas.m_nOffsetY + (208 - height);
 
     x += dx;
     y += dy;
 
     if(x < this.canvas.m_nOffsetX) x = this.canvas.m_nOffsetX;
-    if(x > margin_x) x = margin_x;
+    if(x > maxX) x = maxX;
     if(y < this.canvas.m_nOffsetY) y = this.canvas.m_nOffsetY;
-    if(y > margin_y) y = margin_y;
+    if(y > maxY) y = maxY;
   }
 
   /**

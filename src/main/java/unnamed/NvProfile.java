@@ -32,8 +32,7 @@ public class NvProfile extends Form implements CommandListener {
 
         playerName = "Player";
 
-        String playerNameLabel = new StringBuffer().append(TextResources.getString(21)).append(":").toString();
-        nameField = new TextField(playerNameLabel, "", 11, TextField.ANY);
+        nameField = new TextField(TextResources.getString(21) + ":", "", 11, TextField.ANY);
         append(nameField);
         clearName();
 
